@@ -93,7 +93,7 @@ fun Form(
         {
             // Registers a callback on the validator rather than validating here; only a failed
             // validation (valid == false) shows the snack bar, a passing one leaves it as it is.
-            validator.setOnValidate { valid ->
+            validator.onValidate = { valid ->
                 if (!valid) {
                     scope.launch {
                         showError = true

@@ -39,12 +39,9 @@ class FormValidator(
             Flow.Down -> fields.firstOrNull { field -> !field.valid() }
             Flow.Up -> fields.lastOrNull { field -> !field.valid() }
             Flow.Splash -> {
-                // map runs valid() on every field before all{} checks the results, so each field
-                // reports its own error; all{} alone would stop at the first failure.
-                isValid = fields.map { field -> field.valid() }.all { it }
-                // Splash never yields a field here, so the fallback message branch below is not
-                // reached for it and errorMessage stays null even when isValid is false.
-                null
+                // filterNot runs valid() on every field, so each field reports its own error; the
+                // first failing one, if any, sets the flow's fallback message below.
+                fields.filterNot { field -> field.valid() }.firstOrNull()
             }
         }
         if (invalidField != null) {
