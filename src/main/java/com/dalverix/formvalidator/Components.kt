@@ -27,6 +27,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -82,6 +83,7 @@ fun Form(
     content: @Composable ColumnScope.() -> Unit = {}
 ) {
     var showError: Boolean by remember { mutableStateOf(false) }
+    var hideJob: Job? by remember { mutableStateOf(null) }
     val scope: CoroutineScope = rememberCoroutineScope()
 
     val currentSnackBarProperties: State<SnackBarProperties> = rememberUpdatedState(snackBarProperties)
@@ -95,11 +97,12 @@ fun Form(
             // validation (valid == false) shows the snack bar, a passing one leaves it as it is.
             validator.onValidate = { valid ->
                 if (!valid) {
-                    scope.launch {
+                    hideJob?.cancel()
+                    hideJob = scope.launch {
                         showError = true
                         // Read at launch time, so the duration in force when validation fails is
-                        // the one used. Each failure starts its own coroutine, so an earlier timer
-                        // can hide the bar before a later one ends.
+                        // the one used. Each failure cancels the previous timer, so the bar stays
+                        // for the full duration after the latest failure.
                         delay(currentSnackBarProperties.value.visibleDuration)
                         showError = false
                     }

@@ -6,9 +6,11 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import com.dalverix.formvalidator.FormValidator.ValidationField
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,6 +42,13 @@ class FormTest {
         rule.onNodeWithText("Form is not valid").assertExists()
         rule.onNodeWithText("Name is required").assertExists()
         assertEquals("Name is required", name.value.errorMessage)
+
+        // a second failure restarts the timer, so the first one's end does not hide the bar; the
+        // bar now covers the button, so the click goes through its semantics action
+        rule.mainClock.advanceTimeBy(400)
+        rule.onNodeWithText("Validate").performSemanticsAction(SemanticsActions.OnClick)
+        rule.mainClock.advanceTimeBy(800)
+        rule.onNodeWithText("Form is not valid").assertExists()
 
         rule.mainClock.advanceTimeBy(1500)
         rule.onNodeWithText("Form is not valid").assertDoesNotExist()
