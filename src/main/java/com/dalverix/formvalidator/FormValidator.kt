@@ -53,7 +53,7 @@ class FormValidator(
         }
         // The callback runs before valid is updated, so a listener that reads valid here still
         // sees the previous result.
-        onValidate.invoke(isValid)
+        onValidate(isValid)
         valid.value = isValid
         return isValid
     }
@@ -131,12 +131,11 @@ class FormValidator(
             private set
 
         fun valid(): Boolean {
-            var isValid: Boolean
             var defaultErrorMessage = "$name is not Valid"
 
             // A null value fails for every type except Optional; only Optional lets null reach the
             // branches below, where it lands in the non-String, non-Number arm.
-            isValid = if (value == null && type !is Type.Optional) {
+            val isValid: Boolean = if (value == null && type !is Type.Optional) {
                 defaultErrorMessage = "$name is required"
                 false
             } else when (value) {
@@ -217,10 +216,10 @@ class FormValidator(
                             is Type.MustBeInRange -> {
                                 defaultErrorMessage =
                                     "$name must be in range ${type.min} - ${type.max}"
-                                val mValue = value.toFloat()
+                                val floatValue = value.toFloat()
                                 // Both bounds are inclusive: with the default 0 to 100, both 0 and
                                 // 100 pass.
-                                mValue >= type.min.toFloat() && mValue <= type.max.toFloat()
+                                floatValue >= type.min.toFloat() && floatValue <= type.max.toFloat()
                             }
 
                             is Type.MustBeEqualTo -> {
