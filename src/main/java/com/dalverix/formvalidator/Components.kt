@@ -154,17 +154,17 @@ private fun ValidationSnackBar(
                 Text(
                     text = properties.title,
                     modifier = Modifier.padding(bottom = 5.dp),
-                    style = (properties.titleStyle ?: TextStyle(
+                    style = properties.titleStyle ?: TextStyle(
                         color = MaterialTheme.colors.error,
                         fontSize = 11.sp,
                         fontWeight = FontWeight.W600
-                    ))
+                    )
                 )
                 // A null message leaves only the title shown.
                 properties.message?.let { message ->
                     Text(
                         text = message,
-                        style = (properties.messageStyle ?: TextStyle(color = MaterialTheme.colors.onSurface))
+                        style = properties.messageStyle ?: TextStyle(color = MaterialTheme.colors.onSurface)
                     )
                 }
             }
